@@ -30,6 +30,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -251,11 +252,22 @@ public class Fishing3D extends NativeActivity implements IUnityAdsListener,Vungl
                         
                         break;
                     }
-                    // No login step runs yet; showAchievements without a games client ends up here
-                    // and nothing happens.
+                    // showAchievements without a games client signs in here; once connected,
+                    // gamesClient is set and the next call opens the achievements screen.
                     case GOOGLE_LOGIN:{
                     	Fishing3D.this.runOnUiThread(new Runnable() {
                             public void run() {
+                            	final GoogleApiClient client = new GoogleApiClient.Builder(Fishing3D.this)
+                            			.addApi(Games.API).build();
+                            	client.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                            		public void onConnected(Bundle connectionHint) {
+                            			gamesClient = client;
+                            		}
+
+                            		public void onConnectionSuspended(int cause) {
+                            		}
+                            	});
+                            	client.connect();
                             }
                         });
                         
@@ -526,11 +538,12 @@ public class Fishing3D extends NativeActivity implements IUnityAdsListener,Vungl
      }
      
      public static void analyticsEvent(String code,Activity activity){
-    	
+    	 tracker.send(new HitBuilders.EventBuilder().setCategory("Game").setAction(code).build());
      }
      
      public static void analyticsScreen(String code,Activity activity){
-     
+    	 tracker.setScreenName(code);
+    	 tracker.send(new HitBuilders.ScreenViewBuilder().build());
      }
      
      //localnotifications.

@@ -113,7 +113,6 @@ public class Fishing3DTest {
 
     @Test
     public void launchSetsUpAndLifecycleReachesEngineAdsAndNotifications() {
-        GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
         Fishing3D activity = Robolectric.buildActivity(Fishing3D.class).setup().pause().stop().destroy().get();
         FrameLayout game = activity.findViewById(R.id.game_view);
         assertSame(activity.mUnityPlayer.getView(), game.getChildAt(0));

@@ -274,9 +274,10 @@ public class Fishing3D extends NativeActivity implements IUnityAdsListener,Vungl
                         break;
                     }
                     case TOAST:{
+                    	final String text = toastMsg;
                     	Fishing3D.this.runOnUiThread(new Runnable() {
                             public void run() {
-                            		Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
+                            		Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
                             }
                         });
                         
@@ -497,9 +498,8 @@ public class Fishing3D extends NativeActivity implements IUnityAdsListener,Vungl
      public static void showVideoAds(Activity activity){
     	 
     	 	Log.e("call","i: " + i);
-    	 	// Receiver gets "true" as soon as the video is requested, not when it finishes.
+    	 	// Receiver gets its answer from the video's finish callbacks, not from the request.
     	 	admediator.showVideo();
-	    	UnityPlayer.UnitySendMessage("ExternalInterfaceHandler", "Receiver", "true");
     	 
      }
      
@@ -727,9 +727,8 @@ public class Fishing3D extends NativeActivity implements IUnityAdsListener,Vungl
 		@Override
 		public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
 			Log.d("Test List: ","Unityads onUnityAdsFinish: "+result);
-			// Only SKIPPED counts as no reward; every other finish state, errors included, sends
-			// "true".
-			if(result == UnityAds.FinishState.SKIPPED){
+			// Only COMPLETED earns the reward; SKIPPED and ERROR send "false".
+			if(result != UnityAds.FinishState.COMPLETED){
 				UnityPlayer.UnitySendMessage("ExternalInterfaceHandler", "Receiver", "false");
 			}
 			else{

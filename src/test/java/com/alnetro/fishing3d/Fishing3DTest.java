@@ -246,10 +246,11 @@ public class Fishing3DTest {
         Fishing3D.showVideoAds(activity);
         assertTrue(log("AdMediator").contains("showVideo"));
         activity.onUnityAdsFinish("video", UnityAds.FinishState.SKIPPED);
+        activity.onUnityAdsFinish("video", UnityAds.FinishState.ERROR);
         activity.onUnityAdsFinish("video", UnityAds.FinishState.COMPLETED);
         activity.onVungleView(12, 30);
         activity.onVungleView(30, 30);
-        assertEquals(List.of("true", "false", "true", "true"), receiver());
+        assertEquals(List.of("false", "false", "true", "true"), receiver());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class Fishing3D extends NativeActivity implements IUnityAdsListener,Vungl
         super.onCreate(savedInstanceState);
         mDecorView = getWindow().getDecorView();
         setContentView(R.layout.unity_game_screen);
-        layout = (FrameLayout) findViewById(R.id.game_view);
+        layout = findViewById(R.id.game_view);
         // Passing null gives up the window surface NativeActivity would claim, so the UnityPlayer
         // view added below can render into the window instead.
         getWindow().takeSurface(null);
@@ -133,7 +133,7 @@ public class Fishing3D extends NativeActivity implements IUnityAdsListener,Vungl
     	tracker.enableAutoActivityTracking(true);
         
     	//Dfp
-    	dfpBanner = (PublisherAdView) this
+    	dfpBanner = this
 				.findViewById(R.id.banner);
 		
 		// Banner size is given in dp: 200 wide, 50 high.
@@ -319,8 +319,7 @@ public class Fishing3D extends NativeActivity implements IUnityAdsListener,Vungl
    		// Ads are requested only when RemoveAds is false as onStart runs; a purchase finished
    		// later does not undo a banner already loaded.
    		if (!RemoveAds){
-   			com.google.android.gms.ads.doubleclick.PublisherAdRequest request = new PublisherAdRequest.Builder().build();
-         		 dfpBanner.loadAd(request);	
+         		 dfpBanner.loadAd(new PublisherAdRequest.Builder().build());	
          		 admediator.showInterstitial(false);
    		}
    		

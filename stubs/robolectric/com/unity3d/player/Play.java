@@ -124,7 +124,7 @@ public class Play {
         String[] preferences = new File(activity.getApplicationInfo().dataDir, "shared_prefs").list();
         for (String file : preferences == null ? new String[0] : preferences) {
             String name = file.replace(".xml", "");
-            show("preferences " + name, activity.getSharedPreferences(name, 0).getAll());
+            show("preferences " + name, activity.getSharedPreferences(name, Activity.MODE_PRIVATE).getAll());
         }
         show("finishing", activity.isFinishing());
     }

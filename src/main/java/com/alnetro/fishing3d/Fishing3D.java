@@ -516,7 +516,7 @@ public class Fishing3D extends NativeActivity implements IUnityAdsListener,Vungl
     	 } else {
     		 // Without a games client, the unlock is stored under its code in the "GameServices"
     		 // preferences.
-    		 SharedPreferences settings = activity.getSharedPreferences("GameServices", 0);
+    		 SharedPreferences settings = activity.getSharedPreferences("GameServices", Activity.MODE_PRIVATE);
     			SharedPreferences.Editor editor = settings.edit();
     			editor.putBoolean(code, true);
     			// Commit the edits!

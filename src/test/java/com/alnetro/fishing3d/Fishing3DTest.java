@@ -170,14 +170,14 @@ public class Fishing3DTest {
 
     @Test
     public void removeAdsIsRestoredFromPreferenceAndInventory() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("RemoveAds", 0).edit().putBoolean("isFull", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("RemoveAds", Context.MODE_PRIVATE).edit().putBoolean("isFull", true).commit();
         Fishing3D activity = launch(null);
         assertFalse(log("Ads").contains("Starting ad request."));
         assertFalse(log("AdMediator").contains("showInterstitial false"));
         Fishing3D.showExitPopup(activity);
         assertTrue(activity.isFinishing());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("RemoveAds", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("RemoveAds", Context.MODE_PRIVATE).edit().clear().commit();
         activity = launch(GOOGLE_PLAY);
         IabHelper.QueryInventoryFinishedListener inventoryListener =
                 ReflectionHelpers.getStaticField(Fishing3D.class, "inventoryFinishedListener");
@@ -263,14 +263,14 @@ public class Fishing3DTest {
     public void achievementsSignInFirstThenOpenAndUnlock() {
         Fishing3D activity = launch(null);
         Fishing3D.unlockAchievement("ach_1", activity);
-        assertTrue(activity.getSharedPreferences("GameServices", 0).getBoolean("ach_1", false));
+        assertTrue(activity.getSharedPreferences("GameServices", Context.MODE_PRIVATE).getBoolean("ach_1", false));
         Fishing3D.showAchievements(activity);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         Fishing3D.showAchievements(activity);
         assertEquals(5001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         Fishing3D.unlockAchievement("ach_2", activity);
         assertTrue(log("Games").contains("unlock ach_2"));
-        assertFalse(activity.getSharedPreferences("GameServices", 0).contains("ach_2"));
+        assertFalse(activity.getSharedPreferences("GameServices", Context.MODE_PRIVATE).contains("ach_2"));
     }
 
     @Test
